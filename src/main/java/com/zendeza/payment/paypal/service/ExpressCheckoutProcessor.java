@@ -400,9 +400,7 @@ public class ExpressCheckoutProcessor extends BasicProcessor {
 
 			Map<String, String> paramMap = new HashMap<String, String>();
 			paramMap.put("TRXTYPE", "C");
-			// Unlike every other call in this class, which sends TENDER "P", this credit sends
-			// TENDER "C".
-			paramMap.put("TENDER", "C");
+			paramMap.put("TENDER", "P");
 			paramMap.put("ORIGID", transID);
 
 			// Only the first varargs value is used; extra values are ignored. With no value, AMT
@@ -507,8 +505,7 @@ public class ExpressCheckoutProcessor extends BasicProcessor {
 	 */
 
 	public Response doInquiry(String transID) throws Exception {
-		// This log text names doAuthorizationByReference, even though the method is doInquiry.
-		log.info("****Inside doAuthorizationByReference*****");
+		log.info("****Inside doInquiry*****");
 		Response response = null;
 		try {
 			Map<String, String> paramMap = new HashMap<String, String>();
