@@ -29,6 +29,7 @@ import org.junit.Test;
 public class ExpressCheckoutProcessorTest {
 	private HttpServer server;
 	private ExpressCheckoutProcessor processor;
+	private String url;
 	private String body;
 	private HttpExchange exchange;
 	private int status = 200;
@@ -55,8 +56,8 @@ public class ExpressCheckoutProcessorTest {
 		user.setVendor("merch");
 		user.setPartner("PayPal");
 		user.setPassword("s3cret");
-		processor = new ExpressCheckoutProcessor(user, "http://127.0.0.1:"
-				+ server.getAddress().getPort() + "/");
+		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		processor = new ExpressCheckoutProcessor(user, url);
 	}
 
 	@After
@@ -173,7 +174,7 @@ public class ExpressCheckoutProcessorTest {
 	public void doVoidFromProcessorGivenUserAndUrlLater() throws Exception {
 		ExpressCheckoutProcessor later = new ExpressCheckoutProcessor();
 		later.setUser(new UserInfo());
-		later.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+		later.setUrl(url);
 		later.doVoid("ORIG1");
 		assertSent("V", "ORIG1", null);
 	}
